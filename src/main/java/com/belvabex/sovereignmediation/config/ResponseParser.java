@@ -1,0 +1,9 @@
+package com.belvabex.sovereignmediation.config;
+
+import java.util.List;
+
+public abstract class ResponseParser {
+
+    abstract public List<NetworkData> parse(String response);
+
+}

@@ -1,0 +1,5 @@
+package com.belvabex.sovereignmediation.interfaces;
+
+public interface AdvertiseRouletteCallback {
+    void onNextBannerAdapter(String errorCode);
+}

@@ -1,0 +1,7 @@
+package com.belvabex.sovereignmediation.interfaces;
+
+public interface AndroidLifecycleCallback {
+    void onResume();
+    void onPause();
+    void onDestroy();
+}
