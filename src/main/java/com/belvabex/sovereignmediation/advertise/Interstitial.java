@@ -44,9 +44,13 @@ public class Interstitial implements AdvertiseRouletteCallback, SovereignMediati
         SovereignMediation.addObserver(this);
     }
 
+    public void addNetworkAdapter(BaseInterstitialAdapter adapter) {
+        interstitialAdapterList.add(adapter);
+    }
+
     /**
-     * Before initialization the request is only remembered and replayed from onInitialize.
-     * currentAdapter must already be set or this throws.
+     * Before initialization the request is only remembered and replayed from onInitialize. Starts
+     * at the first network of the order that has an added adapter, and throws when none has.
      */
     synchronized public void loadInterstitial() {
         if (SovereignMediation.isInitialized()) {
@@ -54,6 +58,7 @@ public class Interstitial implements AdvertiseRouletteCallback, SovereignMediati
                 interstitialAdapterList.get(i).setAdvertiseRouletteCallback(this);
                 interstitialAdapterList.get(i).setAdvertiseCallback(callback);
             }
+            currentAdapter = getNextAdapter(null);
             if (currentAdapter == null) {
                 throw new RuntimeException(SovereignMediation.NOT_EXISTING_INDEX_IN_ORDER_EXCEPTION);
             }
@@ -79,11 +84,30 @@ public class Interstitial implements AdvertiseRouletteCallback, SovereignMediati
 
     @Override
     public void onNextBannerAdapter(String networkTag) {
-        currentAdapter = getNextAdapter(networkTag);
-        currentAdapter.loadInterstitial();
+        BaseInterstitialAdapter nextAdapter = getNextAdapter(networkTag);
+        // As in Banner, when rotation wraps back to the same tag nothing is reloaded.
+        if (!nextAdapter.getTAG().equals(networkTag)) {
+            currentAdapter = nextAdapter;
+            currentAdapter.loadInterstitial();
+        }
     }
 
+    /**
+     * Banner and interstitial networks share one order, so this walks it from the entry after
+     * currentTag (from index 0 for an unknown tag), wrapping at its end, to the next entry that
+     * has an added adapter. Returns null when no entry has one.
+     */
     private BaseInterstitialAdapter getNextAdapter(String currentTag) {
+        int index = SovereignMediation.getBannerNetworkIndexByTag(currentTag);
+        for (int wraps = 0; wraps < 2; ) {
+            String tag = SovereignMediation.getBannerNetworkTagByIndex(++index);
+            if (tag == null) {
+                index = -1;
+                wraps++;
+            } else if (getAdapterByTag(tag) != null) {
+                return getAdapterByTag(tag);
+            }
+        }
         return null;
     }
 
@@ -105,5 +129,23 @@ public class Interstitial implements AdvertiseRouletteCallback, SovereignMediati
 
     public void setAdvertiseCallback(AdvertiseCallback callback) {
         this.callback = callback;
+    }
+
+    public void onDestroy() {
+        if (currentAdapter != null) {
+            currentAdapter.onDestroy();
+        }
+    }
+
+    public void onPause() {
+        if (currentAdapter != null) {
+            currentAdapter.onPause();
+        }
+    }
+
+    public void onResume() {
+        if (currentAdapter != null) {
+            currentAdapter.onResume();
+        }
     }
 }

@@ -203,6 +203,11 @@ public class ConvertFormActivity extends AppCompatActivity {
         formatAdapter.setDropDownViewResource(R.layout.format_adapter_header_item);
         formatSpinner.setAdapter(formatAdapter);
         setupAdvertise();
+        // The sharing prompt counts its two days from the first launch
+        if (!sharedPreferences.contains("PREFERENCE_DATE_FIRST_LAUNCH")) {
+            sharedPreferences.edit().putLong("PREFERENCE_DATE_FIRST_LAUNCH", Calendar.getInstance().getTimeInMillis() / 1000).apply();
+        }
+        setupSharingDialog();
 
         // Setting listeners
         setListeners();
@@ -213,7 +218,7 @@ public class ConvertFormActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 formatAdapter.bringToTop(i);
-                formatSpinner.setSelection(0);
+                formatSpinner.setSelection(0, false);
             }
 
             @Override

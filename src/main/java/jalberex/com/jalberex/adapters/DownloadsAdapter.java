@@ -58,7 +58,7 @@ public class DownloadsAdapter
      * for every one of them.
      */
     private static OnItemClickListener listener;
-    private static final String NEVER_ASK_AGAIN_ABOUT_KEEP = "NEVER_ASK_AGAIN_ABOUT_KEEP";
+    public static final String NEVER_ASK_AGAIN_ABOUT_KEEP = "NEVER_ASK_AGAIN_ABOUT_KEEP";
     private static final int YOUTUBE_VIDEO = 0;
     private static final int ADVERTISE = 1;
 

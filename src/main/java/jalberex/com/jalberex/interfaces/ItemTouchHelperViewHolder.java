@@ -1,0 +1,7 @@
+package jalberex.com.jalberex.interfaces;
+
+public interface ItemTouchHelperViewHolder {
+    void onItemSelected();
+
+    void onItemClear();
+}

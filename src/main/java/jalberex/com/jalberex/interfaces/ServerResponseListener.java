@@ -1,0 +1,7 @@
+package jalberex.com.jalberex.interfaces;
+
+public interface ServerResponseListener {
+    void responseListener(String response);
+
+    void errorListener(int errorCode);
+}

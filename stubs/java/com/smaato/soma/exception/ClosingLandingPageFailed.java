@@ -1,0 +1,5 @@
+package com.smaato.soma.exception;
+
+/** Stand-in for Smaato's SDK (not served). */
+public class ClosingLandingPageFailed extends Exception {
+}
