@@ -1,9 +1,10 @@
 package jalberex.com.jalberex.activities;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -15,8 +16,6 @@ import jalberex.com.jalberex.R;
 import jalberex.com.jalberex.adapters.DownloadsAdapter;
 import jalberex.com.jalberex.models.Download;
 import jalberex.com.jalberex.utils.SimpleItemTouchHelperCallback;
-
-import java.io.File;
 
 /**
  * The stored downloads: a finished one opens in an app that plays it, a swiped one is removed.
@@ -41,9 +40,9 @@ public class DownloadsListActivity extends AppCompatActivity {
     }
 
     private void openFile(Download download) {
-        File file = new File(download.getFilepath());
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
-        String extension = file.getName().substring(file.getName().lastIndexOf('.') + 1);
+        DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri uri = downloadManager.getUriForDownloadedFile(download.getDownloadId());
+        String extension = download.getFilepath().substring(download.getFilepath().lastIndexOf('.') + 1);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -133,11 +133,11 @@ public class ProgressActivity extends AppCompatActivity {
     private void startDownload() {
         String title = getIntent().getStringExtra("TITLE");
         String fileName = title + "." + getIntent().getStringExtra("FORMAT");
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(getIntent().getStringExtra("DOWNLOAD_LINK")))
                 .setTitle(title)
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationUri(Uri.fromFile(file));
+                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), fileName);
         long downloadId = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         new Download(downloadId, title, file.getAbsolutePath()).save();
 

@@ -1,0 +1,121 @@
+package jalberex.com.jalberex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.aerserv.sdk.AerServEvent;
+import com.belvabex.sovereignmediation.SovereignMediation;
+import com.belvabex.sovereignmediation.advertise.Interstitial;
+import com.mobfox.sdk.bannerads.BannerListener;
+import com.smaato.soma.BannerView;
+
+import jalberex.com.jalberex.activities.ProgressActivity;
+import jalberex.com.jalberex.adapters.BannerAdapters.AerservInterstitialAdapter;
+import jalberex.com.jalberex.adapters.BannerAdapters.ApplovinInterstitialAdapter;
+import jalberex.com.jalberex.services.StatisticsSenderService;
+import jalberex.com.jalberex.utils.AdvertiseConfigParser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MediationTest extends AppTest {
+
+    @Test
+    public void applicationLoadsTheNetworkOrderFromTheApi() throws Exception {
+        waitForConfig();
+        assertEquals("MOBFOX", SovereignMediation.getBannerNetworkTagByIndex(0));
+        assertEquals("AERSERV", SovereignMediation.getBannerNetworkTagByIndex(2));
+        assertEquals(3, SovereignMediation.getBannerNetworkIndexByTag("APPLOVIN"));
+        assertEquals(Arrays.asList("1100042525", "130635694"), SovereignMediation.getBannerNetworkAdditionalDataByTag("SMAATO"));
+        assertEquals(Collections.singletonList("1000741"), SovereignMediation.getBannerNetworkAdditionalDataByIndex(2));
+
+        assertNull(SovereignMediation.getBannerNetworkTagByIndex(4));
+        assertEquals(-1, SovereignMediation.getBannerNetworkIndexByTag("UNKNOWN"));
+        assertNull(SovereignMediation.getBannerNetworkAdditionalDataByTag("UNKNOWN"));
+        assertNull(SovereignMediation.getBannerNetworkAdditionalDataByIndex(4));
+    }
+
+    @Test
+    public void unreadableConfigLeavesEveryLookupThrowing() throws Exception {
+        waitForConfig();
+        assertNull(new AdvertiseConfigParser().parse("{\"index\":0}"));
+        SovereignMediation.initialize(new AdvertiseConfigParser().parse("<html>Bad gateway</html>"));
+        assertFalse(SovereignMediation.isInitialized());
+        Runnable[] lookups = {
+                () -> SovereignMediation.getBannerNetworkTagByIndex(0),
+                () -> SovereignMediation.getBannerNetworkIndexByTag("MOBFOX"),
+                () -> SovereignMediation.getBannerNetworkAdditionalDataByTag("MOBFOX"),
+                () -> SovereignMediation.getBannerNetworkAdditionalDataByIndex(0)};
+        for (Runnable lookup : lookups) {
+            try {
+                lookup.run();
+                fail("looked up before initialization");
+            } catch (RuntimeException expected) {
+                assertEquals("SovereignMediation not initialized!", expected.getMessage());
+            }
+        }
+    }
+
+    @Test
+    public void progressBannerShowsTheFirstNetworkAndTheNextOnNoFill() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressActivity.class)
+                .putExtra("STATUS_LINK", "none").putExtra("TITLE", "Video");
+        ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
+        FrameLayout container = progress.findViewById(R.id.banner_container);
+        waitFor(() -> container.getChildCount() == 1);
+        View mobFox = container.getChildAt(0);
+        assertTrue(mobFox instanceof com.mobfox.sdk.bannerads.Banner);
+        assertEquals(2169, nextStatisticsId(progress));
+
+        BannerListener mobFoxAdapter = ReflectionHelpers.getField(mobFox, "listener");
+        mobFoxAdapter.onNoFill(mobFox);
+        waitFor(() -> container.getChildAt(0) instanceof BannerView);
+        assertEquals(2170, nextStatisticsId(progress));
+    }
+
+    @Test
+    public void interstitialStartsAtItsFirstNetworkAndMovesOnAfterAFailure() throws Exception {
+        waitForConfig();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        AerservInterstitialAdapter aerServ = new AerservInterstitialAdapter(activity);
+        Interstitial interstitial = new Interstitial(activity);
+        interstitial.addNetworkAdapter(aerServ);
+        interstitial.addNetworkAdapter(new ApplovinInterstitialAdapter(activity));
+
+        interstitial.loadInterstitial();
+        assertEquals(2313, nextStatisticsId(activity));
+        aerServ.onAerServEvent(AerServEvent.AD_FAILED, null);
+        assertEquals(2312, nextStatisticsId(activity));
+        interstitial.onNextBannerAdapter("APPLOVIN");
+        assertEquals(2313, nextStatisticsId(activity));
+    }
+
+    @Test
+    public void statisticsServiceSendsOneHitForItsId() throws Exception {
+        int before = server.statisticsHits("2170");
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), StatisticsSenderService.class)
+                .putExtra("STATISTICS_ID", 2170);
+        Robolectric.buildService(StatisticsSenderService.class, start).create().startCommand(0, 1);
+        waitFor(() -> server.statisticsHits("2170") == before + 1);
+    }
+
+    private static int nextStatisticsId(Activity activity) {
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals(StatisticsSenderService.class.getName(), service.getComponent().getClassName());
+        return service.getIntExtra("STATISTICS_ID", 0);
+    }
+}
