@@ -9,7 +9,11 @@ import com.aerserv.sdk.AerServEvent;
 import com.belvabex.sovereignmediation.SovereignMediation;
 import com.belvabex.sovereignmediation.advertise.Interstitial;
 import com.mobfox.sdk.bannerads.BannerListener;
+import com.smaato.soma.AdListenerInterface;
 import com.smaato.soma.BannerView;
+import com.smaato.soma.ErrorCode;
+import com.smaato.soma.ReceivedBannerInterface;
+import com.smaato.soma.bannerutilities.constant.BannerStatus;
 
 import jalberex.com.jalberex.activities.ProgressActivity;
 import jalberex.com.jalberex.adapters.BannerAdapters.AerservInterstitialAdapter;
@@ -24,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +76,7 @@ public class MediationTest extends AppTest {
     }
 
     @Test
-    public void progressBannerShowsTheFirstNetworkAndTheNextOnNoFill() throws Exception {
+    public void progressBannerShowsTheFirstNetworkAndTheNextOnNoFillOrError() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProgressActivity.class)
                 .putExtra("STATUS_LINK", "none").putExtra("TITLE", "Video");
         ProgressActivity progress = Robolectric.buildActivity(ProgressActivity.class, intent).setup().get();
@@ -85,6 +90,25 @@ public class MediationTest extends AppTest {
         mobFoxAdapter.onNoFill(mobFox);
         waitFor(() -> container.getChildAt(0) instanceof BannerView);
         assertEquals(2170, nextStatisticsId(progress));
+
+        BannerView smaato = (BannerView) container.getChildAt(0);
+        List<AdListenerInterface> smaatoAdapter = ReflectionHelpers.getField(smaato, "listeners");
+        smaatoAdapter.get(0).onReceiveAd(smaato, new ReceivedBannerInterface() {
+            @Override
+            public BannerStatus getStatus() {
+                return BannerStatus.ERROR;
+            }
+
+            @Override
+            public ErrorCode getErrorCode() {
+                return ErrorCode.NO_ERROR;
+            }
+        });
+        waitFor(() -> container.getChildAt(0) instanceof com.mobfox.sdk.bannerads.Banner);
+        assertEquals(2169, nextStatisticsId(progress));
+        View mobFoxAgain = container.getChildAt(0);
+        ((BannerListener) ReflectionHelpers.getField(mobFoxAgain, "listener")).onBannerError(mobFoxAgain, new Exception());
+        waitFor(() -> container.getChildAt(0) instanceof BannerView);
     }
 
     @Test

@@ -100,6 +100,11 @@ public class MobFoxBannerAdapter extends BaseBannerAdapter implements BannerList
     public void onBannerError(View view, Exception error) {
         Log.d(TAG, "onError");
 
+        // As on no fill, the roulette moves to the next adapter.
+        if (getAdvertiseRouletteCallback() != null) {
+            getAdvertiseRouletteCallback().onNextBannerAdapter(TAG);
+        }
+
         if (getAdvertiseCallback() != null) {
             getAdvertiseCallback().onError();
         }
