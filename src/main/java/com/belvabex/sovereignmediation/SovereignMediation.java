@@ -5,8 +5,8 @@ import com.belvabex.sovereignmediation.config.NetworkWorker;
 import com.belvabex.sovereignmediation.config.ResponseParser;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static holder of the banner order. Every lookup throws until a config has produced a non-null
@@ -32,7 +32,7 @@ public class SovereignMediation {
      * list is filled in NetworkWorker's callback, not here.
      */
     public static void initialize(String configUrl, ResponseParser responseParser) throws IOException {
-        observers = new ArrayList<>();
+        observers = new CopyOnWriteArrayList<>();
         loadMediationDataFromUrl(configUrl, responseParser);
     }
 
@@ -40,7 +40,7 @@ public class SovereignMediation {
      * The given list becomes the banner order; when it is null, initialized stays false.
      */
     public static void initialize(List<NetworkData> networkDataList) {
-        observers = new ArrayList<>();
+        observers = new CopyOnWriteArrayList<>();
         bannerNetworkDataList = networkDataList;
         initialized = bannerNetworkDataList != null;
 
@@ -143,9 +143,9 @@ public class SovereignMediation {
             worker.loadAdvertiseConfig(new NetworkWorker.NetworkCallback() {
                 @Override
                 public void onResponseReceived(String response) {
-                    // A null parse result leaves the library uninitialized, but observers are
-                    // still notified.
-                    bannerNetworkDataList = responseParser.parse(response);
+                    // A failed request or a null parse result leaves the library uninitialized,
+                    // but observers are still notified.
+                    bannerNetworkDataList = response != null ? responseParser.parse(response) : null;
                     initialized = bannerNetworkDataList != null;
 
                     // Observers run on the thread that delivered the response, which is why Banner

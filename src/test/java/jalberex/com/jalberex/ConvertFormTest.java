@@ -109,14 +109,13 @@ public class ConvertFormTest extends AppTest {
 
     @Test
     public void sharedOrOpenedLinkFillsTheFieldAndTypedLinkIsKeptAcrossPause() {
-        ConvertFormActivity shared = startForm(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, LINK));
-        assertEquals(LINK, ((EditText) shared.findViewById(R.id.link_to_convert)).getText().toString());
         ConvertFormActivity opened = startForm(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK)));
         assertEquals(LINK, ((EditText) opened.findViewById(R.id.link_to_convert)).getText().toString());
 
-        ActivityController<ConvertFormActivity> controller =
-                Robolectric.buildActivity(ConvertFormActivity.class, new Intent()).setup();
+        ActivityController<ConvertFormActivity> controller = Robolectric.buildActivity(ConvertFormActivity.class,
+                new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, LINK)).setup();
         EditText field = controller.get().findViewById(R.id.link_to_convert);
+        assertEquals(LINK, field.getText().toString());
         field.setText("https://youtu.be/dQw4w9WgXcQ");
         controller.pause().stop().restart().start().resume();
         assertEquals("https://youtu.be/dQw4w9WgXcQ", field.getText().toString());

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -124,6 +126,20 @@ public class DownloadsTest extends AppTest {
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(1, Download.count(Download.class));
         assertEquals(3, requestCount());
+        swipe(0);
+        assertEquals(0, Download.count(Download.class));
+    }
+
+    @Test
+    public void aRowBoundToAnotherDownloadStopsShowingTheOldOnesProgress() throws Exception {
+        preferences().edit().putString(DownloadsAdapter.NEVER_ASK_AGAIN_ABOUT_KEEP, "yes").commit();
+        storeDownload("First", "first.mp3", DownloadManager.STATUS_SUCCESSFUL);
+        storeDownload("Second", "second.mp3", DownloadManager.STATUS_RUNNING);
+        showList();
+        swipe(0);
+        row(0);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("100%", text(0, R.id.progress_percent));
     }
 
     @Test

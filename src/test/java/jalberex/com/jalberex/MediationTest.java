@@ -7,7 +7,9 @@ import android.widget.FrameLayout;
 
 import com.aerserv.sdk.AerServEvent;
 import com.belvabex.sovereignmediation.SovereignMediation;
+import com.belvabex.sovereignmediation.advertise.Banner;
 import com.belvabex.sovereignmediation.advertise.Interstitial;
+import com.belvabex.sovereignmediation.config.NetworkData;
 import com.mobfox.sdk.bannerads.BannerListener;
 import com.smaato.soma.AdListenerInterface;
 import com.smaato.soma.BannerView;
@@ -18,6 +20,8 @@ import com.smaato.soma.bannerutilities.constant.BannerStatus;
 import jalberex.com.jalberex.activities.ProgressActivity;
 import jalberex.com.jalberex.adapters.BannerAdapters.AerservInterstitialAdapter;
 import jalberex.com.jalberex.adapters.BannerAdapters.ApplovinInterstitialAdapter;
+import jalberex.com.jalberex.adapters.BannerAdapters.MobFoxBannerAdapter;
+import jalberex.com.jalberex.adapters.BannerAdapters.SmaatoBannerAdapter;
 import jalberex.com.jalberex.services.StatisticsSenderService;
 import jalberex.com.jalberex.utils.AdvertiseConfigParser;
 
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -58,6 +63,14 @@ public class MediationTest extends AppTest {
     public void unreadableConfigLeavesEveryLookupThrowing() throws Exception {
         waitForConfig();
         assertNull(new AdvertiseConfigParser().parse("{\"index\":0}"));
+        ServerSocket dropping = new ServerSocket(0);
+        SovereignMediation.initialize("http://127.0.0.1:" + dropping.getLocalPort() + "/", new AdvertiseConfigParser());
+        boolean[] told = {false};
+        SovereignMediation.addObserver(() -> told[0] = true);
+        dropping.accept().close();
+        dropping.close();
+        waitFor(() -> told[0]);
+        assertFalse(SovereignMediation.isInitialized());
         SovereignMediation.initialize(new AdvertiseConfigParser().parse("<html>Bad gateway</html>"));
         assertFalse(SovereignMediation.isInitialized());
         Runnable[] lookups = {
@@ -109,6 +122,48 @@ public class MediationTest extends AppTest {
         View mobFoxAgain = container.getChildAt(0);
         ((BannerListener) ReflectionHelpers.getField(mobFoxAgain, "listener")).onBannerError(mobFoxAgain, new Exception());
         waitFor(() -> container.getChildAt(0) instanceof BannerView);
+    }
+
+    @Test
+    public void bannerFillsItsContainerAndRotatesPastNetworksWithoutAnAdapter() throws Exception {
+        waitForConfig();
+        SovereignMediation.initialize(Arrays.asList(new NetworkData(0, "MOBFOX", Collections.singletonList("hash")),
+                new NetworkData(1, "AERSERV", Collections.singletonList("1000741")),
+                new NetworkData(2, "SMAATO", Arrays.asList("1", "2"))));
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        Banner banner = newBanner(container);
+        banner.loadAdvertise();
+        View mobFox = container.getChildAt(0);
+        ((BannerListener) ReflectionHelpers.getField(mobFox, "listener")).onNoFill(mobFox);
+        assertTrue(container.getChildAt(0) instanceof BannerView);
+    }
+
+    @Test
+    public void bannerNetworksWithoutTheirDataLoadNothing() throws Exception {
+        waitForConfig();
+        SovereignMediation.initialize(Arrays.asList(new NetworkData(0, "MOBFOX", Collections.singletonList("hash")),
+                new NetworkData(1, "SMAATO", Collections.singletonList("1"))));
+        FrameLayout container = new FrameLayout(RuntimeEnvironment.getApplication());
+        Banner banner = newBanner(container);
+        banner.loadAdvertise();
+        View mobFox = container.getChildAt(0);
+        ((BannerListener) ReflectionHelpers.getField(mobFox, "listener")).onNoFill(mobFox);
+        banner.onDestroy();
+        assertEquals(0, container.getChildCount());
+
+        SovereignMediation.initialize(Collections.singletonList(new NetworkData(0, "MOBFOX", Collections.emptyList())));
+        banner = newBanner(container);
+        banner.loadAdvertise();
+        banner.onPause();
+        banner.onResume();
+        assertEquals(0, container.getChildCount());
+    }
+
+    private static Banner newBanner(FrameLayout container) {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        container.setLayoutParams(new FrameLayout.LayoutParams(320, 50));
+        return Banner.newBuilder(activity).addNetworkAdapter(new MobFoxBannerAdapter(activity))
+                .addNetworkAdapter(new SmaatoBannerAdapter(activity)).setContainerView(container).build();
     }
 
     @Test

@@ -8,15 +8,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import jalberex.com.jalberex.activities.ProgressActivity;
+import jalberex.com.jalberex.adapters.RelatedVideoAdapter;
 import jalberex.com.jalberex.models.Download;
+import jalberex.com.jalberex.utils.patterns.Observer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +53,21 @@ public class ProgressActivityTest extends AppTest {
         assertEquals("1:15", ((TextView) relateds.getChildAt(0).findViewById(R.id.related_duration)).getText().toString());
         assertTrue(relateds.getChildAt(1).findViewById(R.id.native_ad_title) != null);
         assertEquals("Related 2 to dQw4w9WgXcQ", ((TextView) relateds.getChildAt(2).findViewById(R.id.related_title)).getText().toString());
+
+        RelatedVideoAdapter adapter = ReflectionHelpers.getField(progress, "relatedVideoAdapter");
+        Object[] created = {null};
+        adapter.registerObserver(new Observer() {
+            @Override
+            public void onObjectCreated(Object object) {
+                created[0] = object;
+            }
+
+            @Override
+            public void onObjectModified(Object object) {
+            }
+        });
+        waitFor(() -> created[0] != null);
+        assertSame(adapter, created[0]);
 
         relateds.getChildAt(2).findViewById(R.id.related_convert_button).performClick();
         Intent next = nextStartedActivity(progress);

@@ -69,6 +69,9 @@ public class Banner implements AdvertiseRouletteCallback, SovereignMediation.Sov
                 throw new RuntimeException(SovereignMediation.NOT_EXISTING_INDEX_IN_ORDER_EXCEPTION);
             }
             currentAdapter.loadAdvertise();
+            if (frameLayout != null) {
+                currentAdapter.setView(frameLayout);
+            }
         } else {
             isPending = true;
         }
@@ -88,18 +91,21 @@ public class Banner implements AdvertiseRouletteCallback, SovereignMediation.Sov
             currentAdapter.destroy();
             currentAdapter = nextAdapter;
             currentAdapter.loadAdvertise();
+            if (frameLayout != null) {
+                currentAdapter.setView(frameLayout);
+            }
         }
     }
 
     /**
-     * Index wraps by adapter count, e.g. index 2 with 3 adapters gives 0.
+     * Index wraps at the end of the config's order, so the last network is followed by index 0.
      */
     private BaseBannerAdapter getNextAdapter(String currentTag) {
         // An unknown tag gives -1, so the search restarts at index 0.
         int currentIndex = SovereignMediation.getBannerNetworkIndexByTag(currentTag);
         currentIndex = currentIndex + 1;
-        if (currentIndex >= bannerAdapterList.size()) {
-            currentIndex = currentIndex % bannerAdapterList.size();
+        if (SovereignMediation.getBannerNetworkTagByIndex(currentIndex) == null) {
+            currentIndex = 0;
         }
         String tag = SovereignMediation.getBannerNetworkTagByIndex(currentIndex);
         BaseBannerAdapter adapter = getAdapterByTag(tag);

@@ -20,6 +20,9 @@ public class NetworkWorker {
         this.url = url;
     }
 
+    /**
+     * The response is null when the request failed or did not answer OK.
+     */
     public interface NetworkCallback {
         void onResponseReceived(String response);
     }
@@ -37,11 +40,12 @@ public class NetworkWorker {
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             response = NetworkWorker.toString(connection.getInputStream());
                         } else {
-                            response = NetworkWorker.toString(connection.getErrorStream());
+                            response = null;
                         }
                         callback.onResponseReceived(response);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onResponseReceived(null);
                     }
                 }
             };
@@ -65,6 +69,7 @@ public class NetworkWorker {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 istream.close();

@@ -163,10 +163,13 @@ public class ConvertFormActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Uri data = intent.getData();
         String link = intent.getStringExtra(Intent.EXTRA_TEXT);
+        // The intent's link is taken once, so later resumes keep what the user typed
         if (link != null) { // If opened from another application
             convertLinkEditText.setText(link);
+            intent.removeExtra(Intent.EXTRA_TEXT);
         } else if (data != null) { // If opened any other way
             convertLinkEditText.setText(data.toString());
+            intent.setData(null);
         } else { // Set the link kept on pause
             convertLinkEditText.setText(currentUrl);
         }

@@ -169,6 +169,8 @@ public class DownloadsAdapter
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder viewHolder = (ItemViewHolder) holder;
             final Download item = downloads.get(position);
+            // A rebound row stops following the download it showed before
+            viewHolder.progressHandler.removeCallbacks(viewHolder.progressRunnable);
             viewHolder.titleTv.setText(downloads.get(position).getTitle());
             Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(item.getDownloadId()));
 
@@ -194,16 +196,15 @@ public class DownloadsAdapter
                                     if(totalBytes <= 0){
                                         percent = 0.0f;
                                     }else {
-                                        // Worked example: with totalBytes 5,000,000 the divisor is
-                                        // 50,000, so 2,500,000 bytes downloaded shows 50%.
-                                        percent = (float) downloadedBytes / (totalBytes / 100);
+                                        // Worked example: 2,500,000 of 5,000,000 bytes shows 50%.
+                                        percent = 100.0f * downloadedBytes / totalBytes;
                                     }
 
                                     viewHolder.percentTv.setText(String.valueOf(Math.round(percent)).concat("%"));
                                     viewHolder.progressLayout.setCurrentProgress(Math.round(percent));
-                                    // A failure seen while polling removes the download entry and
+                                    // A failure seen while polling removes the download entry,
                                     // sends the reason code as the event action and the URI as the
-                                    // label.
+                                    // label, shows Failed and stops polling.
                                     if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
                                             == DownloadManager.STATUS_FAILED) {
                                         downloadManager.remove(item.getDownloadId());
@@ -214,6 +215,9 @@ public class DownloadsAdapter
                                                 .setAction(String.valueOf(currentReason))
                                                 .setLabel(currentUri)
                                                 .build());
+                                        viewHolder.percentTv.setText("Failed");
+                                        c.close();
+                                        return;
                                     }
                                 }
                                 c.close();
@@ -410,8 +414,8 @@ public class DownloadsAdapter
 
     /**
      * The ad placeholder must stay at index 1. Removing index 0 from [d0, null, d1, d2] gives [d0,
-     * d1, d2], then [d1, d2], then [d1, null, d2]. From [d0, null, d1] the result is [d1] with no
-     * ad row, because the placeholder is only re-added when at least two downloads remain.
+     * d1, d2], then [d1, d2], then [d1, null, d2]. From [d0, null, d1] the result is [d1, null],
+     * as the constructor lays out one download; from [d0, null] it is empty.
      */
     private void removeItem(final int position) {
         // The stored record is deleted first, while position still points at the right item.
@@ -420,7 +424,7 @@ public class DownloadsAdapter
             downloads.remove(1);
         }
         downloads.remove(position);
-        if(position == 0 && downloads.size() > 1){
+        if(position == 0 && downloads.size() >= 1){
             downloads.add(1, null);
         }
         notifyDataSetChanged();

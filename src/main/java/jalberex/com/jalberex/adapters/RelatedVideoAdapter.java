@@ -54,10 +54,12 @@ public class RelatedVideoAdapter implements Observable {
     }
 
     /**
-     * Registering an observer is what starts the loading loop. Each call posts the runnable again.
+     * Registering an observer is what starts the loading loop. Each call restarts it, so only one
+     * loop runs.
      */
     public void registerObserver(final Observer o) {
         observers.add(o);
+        handler.removeCallbacks(runnable);
         handler.post(runnable);
     }
 
@@ -90,7 +92,7 @@ public class RelatedVideoAdapter implements Observable {
                     handler.postDelayed(this, 500);
                 } else {
                     youTubeVideos.add(NATIVE_AD_POSITION, NATIVE_AD_DUMMY);
-                    observers.notifyObjectCreated(this);
+                    observers.notifyObjectCreated(RelatedVideoAdapter.this);
                 }
             }
         };

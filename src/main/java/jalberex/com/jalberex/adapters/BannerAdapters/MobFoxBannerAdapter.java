@@ -44,8 +44,8 @@ public class MobFoxBannerAdapter extends BaseBannerAdapter implements BannerList
             banner.setDebug(true);
             banner.setListener(this);
             banner.setInventoryHash(bannerNetworkAdditionalData.get(0));
+            banner.load();
         }
-        banner.load();
 
         Log.d(TAG, "onLoad");
 
@@ -66,20 +66,24 @@ public class MobFoxBannerAdapter extends BaseBannerAdapter implements BannerList
     }
 
     /**
-     * Needs a banner from loadAdvertise that destroy has not yet cleared.
+     * Does nothing while no banner is loaded, as when the config has no inventory hash for it.
      */
     @Override
     public void onPause() {
-        banner.onPause();
+        if (banner != null) {
+            banner.onPause();
+        }
     }
 
     @Override
     public void onResume() {
-        banner.onResume();
+        if (banner != null) {
+            banner.onResume();
+        }
     }
 
     /**
-     * After this, setView, onPause and onResume need a new loadAdvertise first.
+     * After this, setView, onPause and onResume do nothing until the next loadAdvertise.
      */
     @Override
     public void destroy() {
@@ -92,6 +96,9 @@ public class MobFoxBannerAdapter extends BaseBannerAdapter implements BannerList
         // Clears any earlier adapter's view so only this banner fills the layout, sized with the
         // layout's own params.
         layout.removeAllViews();
+        if (banner == null) {
+            return;
+        }
         banner.setLayoutParams(layout.getLayoutParams());
         layout.addView(banner);
     }

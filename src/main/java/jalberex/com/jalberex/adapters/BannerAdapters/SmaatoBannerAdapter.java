@@ -69,8 +69,8 @@ public class SmaatoBannerAdapter extends BaseBannerAdapter implements AdListener
             adSettings.setAdspaceId(Integer.parseInt(bannerNetworkAdditionalData.get(1)));
 
             banner.setAdSettings(adSettings);
+            banner.asyncLoadNewBanner();
         }
-        banner.asyncLoadNewBanner();
 
         Log.d(TAG, "onLoad");
 
@@ -87,7 +87,9 @@ public class SmaatoBannerAdapter extends BaseBannerAdapter implements AdListener
 
     @Override
     public void onDestroy() {
-       banner.destroy();
+        if (banner != null) {
+            banner.destroy();
+        }
     }
 
     @Override
@@ -110,6 +112,9 @@ public class SmaatoBannerAdapter extends BaseBannerAdapter implements AdListener
     @Override
     public void setView(FrameLayout layout) {
         layout.removeAllViews();
+        if (banner == null) {
+            return;
+        }
         banner.setLayoutParams(layout.getLayoutParams());
         // Android throws if a view that already has a parent is added again. The banner is added
         // only when it is not attached elsewhere.
