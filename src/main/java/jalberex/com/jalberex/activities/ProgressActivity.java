@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.belvabex.sovereignmediation.advertise.Banner;
 import com.belvabex.sovereignmediation.advertise.Interstitial;
-import com.belvabex.sovereignmediation.interfaces.AdvertiseCallback;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -149,41 +148,10 @@ public class ProgressActivity extends AppCompatActivity {
     }
 
     private void setupAdvertise() {
-        final FrameLayout bannerContainer = (FrameLayout) findViewById(R.id.banner_container);
         banner = Banner.newBuilder(this)
                 .addNetworkAdapter(new MobFoxBannerAdapter(this))
                 .addNetworkAdapter(new SmaatoBannerAdapter(this))
-                .setContainerView(bannerContainer)
-                .setAdvertiseCallback(new AdvertiseCallback() {
-                    @Override
-                    public void onLoaded() {
-                        banner.setBannerView(bannerContainer);
-                    }
-
-                    @Override
-                    public void onLoad() {
-                    }
-
-                    @Override
-                    public void onShow() {
-                    }
-
-                    @Override
-                    public void onClicked() {
-                    }
-
-                    @Override
-                    public void onClosed() {
-                    }
-
-                    @Override
-                    public void onError() {
-                    }
-
-                    @Override
-                    public void onNoFill() {
-                    }
-                })
+                .setContainerView((FrameLayout) findViewById(R.id.banner_container))
                 .build();
         banner.loadAdvertise();
 
