@@ -16,7 +16,6 @@ import jalberex.com.jalberex.utils.AdvertiseConfigParser;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
-import java.util.ArrayList;
 
 public class JalberexApplication extends SugarApp {
 
@@ -33,7 +32,6 @@ public class JalberexApplication extends SugarApp {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
         AppLovinSdk.initializeSdk(this);
-        new ArrayList<>();
         try {
             SovereignMediation.initialize("http://api.converter.example/api/v1/advertisers/converter", new AdvertiseConfigParser());
         } catch (IOException e) {
