@@ -1,5 +1,5 @@
 package com.belvabex.sovereignmediation.interfaces;
 
 public interface AdvertiseRouletteCallback {
-    void onNextBannerAdapter(String errorCode);
+    void onNextBannerAdapter(String tag);
 }
