@@ -272,7 +272,7 @@ public class ConvertFormActivity extends AppCompatActivity {
         convertBtn.setLoading(true);
         API.sendConvertRequest(
                 this, params, "http://api.converter.example/api/convert",
-                1, new ServerResponseListener() {
+                API.POST, new ServerResponseListener() {
                     @Override
                     public void responseListener(String response) {
                         String videoId = Utils.getYouTubeVideoId(convertLinkEditText.getText().toString());
