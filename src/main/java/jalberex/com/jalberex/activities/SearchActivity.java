@@ -27,10 +27,6 @@ import java.util.List;
 public class SearchActivity extends AppCompatActivity {
 
     private static final String SEARCH_URL = "http://api.converter.example/api/search";
-    /**
-     * YouTubeVideoAdapter shows an ad at every multiple of this position.
-     */
-    private static final int ADVERTISE_POSITION = 5;
 
     private EditText queryEditText;
     private RecyclerView resultsView;
@@ -71,7 +67,7 @@ public class SearchActivity extends AppCompatActivity {
      * The ad positions hold null, so that each video keeps the position the adapter gives it.
      */
     private void showResults(final List<Object> items) {
-        for (int i = ADVERTISE_POSITION; i < items.size(); i += ADVERTISE_POSITION) {
+        for (int i = YouTubeVideoAdapter.ADVERTISE_POSITION; i < items.size(); i += YouTubeVideoAdapter.ADVERTISE_POSITION) {
             items.add(i, null);
         }
         YouTubeVideoAdapter adapter = new YouTubeVideoAdapter(this, items);

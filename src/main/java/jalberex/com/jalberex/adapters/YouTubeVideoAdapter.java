@@ -34,7 +34,7 @@ public class YouTubeVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int ADVERTISE = 1;
     private static final int YOUTUBE_VIDEO = 0;
 
-    private static final int ADVERTISE_POSITION = 5;
+    public static final int ADVERTISE_POSITION = 5;
 
     private Context context;
     private List<Object> itemList;
